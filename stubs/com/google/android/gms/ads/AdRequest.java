@@ -1,0 +1,20 @@
+// A stand-in for Google Mobile Ads, which no registry here serves: only what the app calls.
+package com.google.android.gms.ads;
+
+public class AdRequest
+{
+	public static final String DEVICE_ID_EMULATOR = "emulator";
+	
+	public static class Builder
+	{
+		public Builder addTestDevice(String deviceId)
+		{
+			return this;
+		}
+		
+		public AdRequest build()
+		{
+			return new AdRequest();
+		}
+	}
+}
