@@ -203,8 +203,6 @@ public class Test extends Activity
 				switch(action)
 				{
 					case MotionEvent.ACTION_DOWN:
-					case MotionEvent.ACTION_CANCEL:
-					case MotionEvent.ACTION_UP:
 						MyToast.putToast(Test.this, "Current test vs. Total tests(" + 
 								totalGeneratedTest + "/" + 
 								BodyPartLibrary.getItemCount() + ")", true);
