@@ -419,8 +419,8 @@ public class Test extends Activity
 	{
 		switch (direction)
 		{	
-			// Swipe direction 3 moves on to the next test
-			case 3:
+			// A left swipe moves on to the next test
+			case SimpleGestureFilter.SWIPE_LEFT:
 				generateNextTest();
 				break;
 		
