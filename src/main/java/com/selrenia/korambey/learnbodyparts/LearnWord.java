@@ -32,9 +32,9 @@ public class LearnWord extends Activity implements View.OnClickListener
 		imageHeight = displayMetrics.heightPixels / 2;
 		imageWidth = displayMetrics.widthPixels;
 		
-		picture = (ImageView)findViewById(R.id.learn_image);
+		picture = findViewById(R.id.learn_image);
 		picture.setOnClickListener(this);
-		nameText = (TextView)findViewById(R.id.learn_name);
+		nameText = findViewById(R.id.learn_name);
 		findViewById(R.id.start_test).setOnClickListener(this);
 		
 		showItem();

@@ -169,12 +169,12 @@ public class Test extends Activity
 		
 		image = new ImageView[6];
 		
-		image[0] = (ImageView)findViewById(R.id.image1);
-		image[1] = (ImageView)findViewById(R.id.image2);
-		image[2] = (ImageView)findViewById(R.id.image3);
-		image[3] = (ImageView)findViewById(R.id.image4);
-		image[4] = (ImageView)findViewById(R.id.image5);
-		image[5] = (ImageView)findViewById(R.id.image6);	
+		image[0] = findViewById(R.id.image1);
+		image[1] = findViewById(R.id.image2);
+		image[2] = findViewById(R.id.image3);
+		image[3] = findViewById(R.id.image4);
+		image[4] = findViewById(R.id.image5);
+		image[5] = findViewById(R.id.image6);	
 		
 		image[0].setOnClickListener(this);
 		image[1].setOnClickListener(this);		
@@ -183,13 +183,13 @@ public class Test extends Activity
 		image[4].setOnClickListener(this);		
 		image[5].setOnClickListener(this);	
 		
-		questionText = (TextView) findViewById(R.id.question);
+		questionText = findViewById(R.id.question);
 		questionText.setOnClickListener(this);		
 		
-		pbTest = (ProgressBar)findViewById(R.id.test_pg_bar);
+		pbTest = findViewById(R.id.test_pg_bar);
 		pbTest.setMax(BodyPartLibrary.getItemCount());
 		
-		pbFailedAttemp = (ProgressBar)findViewById(R.id.test_error_pg_bar);
+		pbFailedAttemp = findViewById(R.id.test_error_pg_bar);
 		pbFailedAttemp.setMax(0);
 		
 		//Touching total tests progress bar, a toast menu is shown

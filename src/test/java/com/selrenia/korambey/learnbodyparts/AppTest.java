@@ -88,12 +88,12 @@ public class AppTest
 	
 	private ProgressBar bar(int id)
 	{
-		return (ProgressBar)activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 	
 	private ImageView image(int slot)
 	{
-		return (ImageView)activity.findViewById(IMAGES[slot]);
+		return activity.findViewById(IMAGES[slot]);
 	}
 	
 	// The part whose picture an image shows, from the name of the drawable it was decoded from
@@ -188,7 +188,7 @@ public class AppTest
 	public void learnShowsAndPlaysEachPartInTurn()
 	{
 		activity = Robolectric.buildActivity(LearnWord.class).setup().get();
-		ImageView picture = (ImageView)activity.findViewById(R.id.learn_image);
+		ImageView picture = activity.findViewById(R.id.learn_image);
 		
 		for (int i = 0; i <= BodyPartLibrary.getItemCount(); i++)
 		{
